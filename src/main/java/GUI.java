@@ -244,6 +244,9 @@ class GUI extends JFrame{
         // itself, so the window is disposed only by the windowClosing handler above.
         this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
     }
+    public static void main(String[] args){
+        new GUI();
+    }
     /**
      * Splits the last path element into base name and extension so either part can be renamed on
      * its own.
