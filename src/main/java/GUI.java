@@ -134,6 +134,7 @@ class GUI extends JFrame{
             public void actionPerformed(ActionEvent evt){
                 if(evt.getSource() == addBTN){
                     fc.setMultiSelectionEnabled(true);
+                    fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
                     fc.showOpenDialog(null);
                     File[] files = fc.getSelectedFiles();
                     // addRow copies the array into a new row, so one array can be reused for every
