@@ -397,12 +397,12 @@ class GUI extends JFrame{
     protected boolean checkEntry(int status){
         boolean res = false;
         if(status == ZIP_FILE){
-            if(outdirField.getText().equals(null) == false && newnameField.getText().equals(null) == false){
+            if(outdirField.getText().equals("") == false && newnameField.getText().equals("") == false){
                 res = true;
             }
         }
         else if(status == NORMAL_FILE){
-            if(((outdirField.getText().equals(null) == false && newnameField.getText().equals(null) == false) || oldnameBox.isSelected()) == true){
+            if(((outdirField.getText().equals("") == false && newnameField.getText().equals("") == false) || oldnameBox.isSelected()) == true){
                 res = true;
             }
         }
