@@ -135,6 +135,8 @@ class GUI extends JFrame{
                 if(evt.getSource() == addBTN){
                     fc.setMultiSelectionEnabled(true);
                     fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+                    // Clears the last pick, so a cancelled dialog adds nothing.
+                    fc.setSelectedFiles(null);
                     fc.showOpenDialog(null);
                     File[] files = fc.getSelectedFiles();
                     // addRow copies the array into a new row, so one array can be reused for every
@@ -157,6 +159,7 @@ class GUI extends JFrame{
                 else if(evt.getSource() == outdirBTN){
                     fc.setMultiSelectionEnabled(false);
                     fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+                    fc.setSelectedFile(null);
                     fc.showOpenDialog(null);
                     File selectedDir = fc.getSelectedFile();
                     if(selectedDir != null){
