@@ -85,8 +85,12 @@ public final class Answer {
                     }
                     return null;
                 });
-                if (dialog != null)
+                // A shown JOptionPane resets its value when its COMPONENT_SHOWN event is handled,
+                // which can come after this find; an answer given before that is lost.
+                if (dialog != null) {
+                    Thread.sleep(200);
                     return act.on(dialog);
+                }
                 Thread.sleep(50);
             }
             throw new AssertionError("no " + kind.getSimpleName() + " was shown");
