@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -94,6 +95,12 @@ public class GUITest {
         assertEquals(3, gui.tableModel.getRowCount());
         assertEquals("Files: 3", gui.filesLabel.getText());
         assertEquals("Total size: 1003 bytes, (2.0 KB)", gui.sizeLabel.getText());
+        File big = tmp.newFile("big.iso");
+        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
+            sparse.setLength(3000000000L);
+        }
+        addFiles(big);
+        assertEquals("Total size: 3000001003 bytes, (3000002.0 KB)", gui.sizeLabel.getText());
     }
 
     @Test
@@ -161,6 +168,25 @@ public class GUITest {
     }
 
     @Test
+    public void startLeavesFilesItCouldNotCopyOrMoveOutOfTheReport() throws Exception {
+        File gone = tmp.newFile("gone.txt");
+        addFiles(a, gone);
+        gone.delete();
+        gui.outdirField.setText(out.getPath());
+        gui.newnameField.setText("img");
+        gui.reportBox.doClick();
+        for (int run = 0; run < 2; run++) {
+            press(gui.startBTN, Answer.press("Ok", null));
+            List<String> report = Files.readAllLines(new File(out, "report.txt").toPath());
+            assertEquals(Arrays.asList(a.getAbsolutePath() + " img0", ""), report.subList(3, 5));
+            assertEquals("Copied Files: 1", report.get(report.size() - 1));
+            assertEquals(GUI.FAILED, gui.statusLabel.getText());
+            gui.deleteBox.doClick();
+        }
+        assertFalse(a.exists());
+    }
+
+    @Test
     public void emptyOutputDirectoryOrNewNameIsRejected() throws Exception {
         addFiles(a, b);
         gui.newnameField.setText("pack");
@@ -169,6 +195,9 @@ public class GUITest {
         gui.outdirField.setText(out.getPath());
         gui.newnameField.setText("");
         assertEquals("Error, check input fields", press(gui.zipBTN, Answer.press("OK", null)));
+        gui.outdirField.setText("");
+        gui.oldnameBox.doClick();
+        assertEquals("Error, check input fields", press(gui.startBTN, Answer.press("OK", null)));
         assertEquals(0, out.list().length);
     }
 
@@ -187,6 +216,9 @@ public class GUITest {
             assertEquals("png", new String(zip.getInputStream(entries.get(1)).readAllBytes()));
         }
         assertEquals(GUI.DONE, gui.statusLabel.getText());
+        gui.outdirField.setText(new File(out, "missing").getPath());
+        gui.zipBTN.doClick();
+        assertEquals(GUI.FAILED, gui.statusLabel.getText());
     }
 
     @Test
