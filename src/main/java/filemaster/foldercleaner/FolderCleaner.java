@@ -113,7 +113,7 @@ public class FolderCleaner extends JFrame implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         if(evt.getSource() == addBTN)
             addRule();
-        if(evt.getSource() == removeBTN)
+        if(evt.getSource() == removeBTN && ruleTable.getSelectedRow() >= 0)
             dm.removeRow(ruleTable.getSelectedRow());
         // Start moves files, so it asks for confirmation first. The dialog appears even with an
         // empty table, and the empty-rule error shows only after it is answered.
@@ -151,8 +151,8 @@ public class FolderCleaner extends JFrame implements ActionListener {
             JFileChooser fc = new JFileChooser();
             fc.setDialogTitle("Choose a directory to scan");
             fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-            fc.showOpenDialog(null);
-            rootDirField.setText(fc.getSelectedFile().getAbsolutePath());
+            if (fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
+                rootDirField.setText(fc.getSelectedFile().getAbsolutePath());
         }
     }
     void addRule() {
@@ -163,9 +163,10 @@ public class FolderCleaner extends JFrame implements ActionListener {
         // The entered text is compared exactly with the part of a file name after its last dot, so
         // it has to be given without a dot, for example "txt" and not ".txt".
         data[0] = JOptionPane.showInputDialog(null, "File Type (txt,doc)", "Add Rule", JOptionPane.INFORMATION_MESSAGE);
-        fc.showOpenDialog(null);
-        data[1] = fc.getSelectedFile().getAbsolutePath();
-        if (!(data[0].equals(null)) && !(data[1].equals(null))) {
+        if (fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
+            data[1] = fc.getSelectedFile().getAbsolutePath();
+        // A cancelled dialog leaves its part null, and the rule is not added.
+        if (data[0] != null && data[1] != null) {
             dm.addRow(data);
         }
     }

@@ -83,6 +83,12 @@ public class FolderCleanerTest {
     @Test
     public void addRuleAsksForExtensionAndDirectory() throws Exception {
         addRule("txt", texts);
+        Future<String> cancelled = Answer.press("Cancel", null);
+        press(cleaner.addBTN, Answer.pick(images));
+        cancelled.get();
+        Future<String> typed = Answer.press("OK", "png");
+        press(cleaner.addBTN, Answer.pick());
+        typed.get();
         assertArrayEquals(new String[][] {{"txt", texts.getAbsolutePath()}}, cleaner.getTableData());
     }
 
@@ -90,6 +96,8 @@ public class FolderCleanerTest {
     public void removeRuleRemovesTheSelectedRow() throws Exception {
         addRule("txt", texts);
         addRule("png", images);
+        cleaner.removeBTN.doClick();
+        assertEquals(2, cleaner.dm.getRowCount());
         cleaner.ruleTable.setRowSelectionInterval(1, 1);
         cleaner.removeBTN.doClick();
         assertArrayEquals(new String[][] {{"txt", texts.getAbsolutePath()}}, cleaner.getTableData());
@@ -98,6 +106,8 @@ public class FolderCleanerTest {
     @Test
     public void rootDirectoryPicksTheDirectoryToScan() throws Exception {
         press(cleaner.rootBrowseBTN, Answer.pick(texts));
+        assertEquals(texts.getAbsolutePath(), cleaner.rootDirField.getText());
+        press(cleaner.rootBrowseBTN, Answer.pick());
         assertEquals(texts.getAbsolutePath(), cleaner.rootDirField.getText());
     }
 
