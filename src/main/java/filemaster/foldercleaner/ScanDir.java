@@ -31,6 +31,7 @@ public class ScanDir {
     boolean preview;
     long startTime;
     long stopTime;
+    int filesMoved;
 
 
     public ScanDir (File startDir, String[][] rules, boolean recursively, boolean report, boolean preview) throws Exception {
@@ -105,8 +106,12 @@ public class ScanDir {
                 System.err.println("File already exists: " + newFile + ", skipping to next file!");
                 continue;
             }
-            originalFile.renameTo(newFile);
+            if (!originalFile.renameTo(newFile)) {
+                System.err.println("Could not move " + originalFile + " to " + newFile + ", skipping to next file!");
+                continue;
+            }
             System.out.println(newFile.getAbsolutePath());
+            filesMoved++;
         }
     }
 
@@ -136,7 +141,7 @@ public class ScanDir {
         sb.append("-----------------------" + nl);
         sb.append("Date: " + Calendar.getInstance().getTime() + nl);
         sb.append("Elapsed time: " + elapsedTime + nl);
-        sb.append("Files moved: " + filesToMove.size() + nl);
+        sb.append("Files moved: " + filesMoved + nl);
         sb.append("Root directory: " + startDir + nl);
         sb.append("Recursive: " + recursively + nl);
         sb.append("-----------------------" + nl);

@@ -143,6 +143,9 @@ public class FolderCleanerTest {
         Files.write(new File(texts, "e.txt").toPath(), "kept".getBytes());
         addRule("txt", texts);
         addRule("png", images);
+        File gone = tmp.newFolder("gone");
+        addRule("doc", gone);
+        gone.delete();
         cleaner.reportBTN.doClick();
         assertEquals("Are you sure you want to continue?", press(cleaner.startBTN, Answer.press("Yes", null)));
         assertArrayEquals(new String[] {"a.txt", "e.txt"}, sorted(texts));
@@ -152,6 +155,7 @@ public class FolderCleanerTest {
         String report = new String(Files.readAllBytes(new File(root, "File Cleaner Report.txt").toPath()));
         assertTrue(report.startsWith("Folder Cleaner - Report"));
         assertTrue(report.contains("png    " + images.getAbsolutePath()));
+        assertTrue(report.contains("Files moved: 2"));
     }
 
     @Test
