@@ -229,9 +229,8 @@ class GUI extends JFrame{
             public void windowClosing(WindowEvent event){
                 if(isRunning == true){
                     int i = JOptionPane.showConfirmDialog(null, "File Master is running an operation,\nEXITING MAY CAUSE DATA LOSS!\nAre you sure you want to exit?", "Warning", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null);
-                    // 0 is YES_OPTION. Any other answer, including closing the dialog, keeps the
-                    // window open.
-                    if (i == 0){
+                    // Any answer but Yes, including closing the dialog, keeps the window open.
+                    if (i == JOptionPane.YES_OPTION){
                         dispose();
                     }
                 }

@@ -120,8 +120,8 @@ public class FolderCleaner extends JFrame implements ActionListener {
         if(evt.getSource() == startBTN) {
             String[][] data = getTableData();
             int i = JOptionPane.showConfirmDialog(null, "Are you sure you want to continue?", "Confirm", JOptionPane.YES_NO_OPTION);
-            // A return value of 0 is YES_OPTION; any other answer leaves the files alone.
-            if (!(data.length == 0) && (i == 0)) {
+            // Any answer but Yes leaves the files alone.
+            if (!(data.length == 0) && (i == JOptionPane.YES_OPTION)) {
                 try {
                     // The last argument false means a real move, and the report flag comes from
                     // the checkbox.
