@@ -50,8 +50,8 @@ public class FolderCleaner extends JFrame implements ActionListener {
     JButton             removeBTN       = new JButton("Remove Rule");
     JButton             scanBTN         = new JButton("Scan");
     JButton             startBTN        = new JButton("Start");
-    JCheckBox           recursivelyBTN  = new JCheckBox("Scan recursively");
-    JCheckBox 			reportBTN 		= new JCheckBox("Generate report");
+    JCheckBox           recursivelyBox  = new JCheckBox("Scan recursively");
+    JCheckBox 			reportBox 		= new JCheckBox("Generate report");
     /**
      * The scan root defaults to the user's home directory until another one is typed or browsed.
      */
@@ -60,8 +60,8 @@ public class FolderCleaner extends JFrame implements ActionListener {
 
     public FolderCleaner() {
         super("Folder Cleaner");
-        subBTNPanel3.add(reportBTN);
-        subBTNPanel3.add(recursivelyBTN);
+        subBTNPanel3.add(reportBox);
+        subBTNPanel3.add(recursivelyBox);
         subBTNPanel2.add(removeBTN);
         subBTNPanel2.add(addBTN);
         subBTNPanel1.add(scanBTN);
@@ -73,7 +73,7 @@ public class FolderCleaner extends JFrame implements ActionListener {
         buttonPanel.add(subBTNPanel2);
         buttonPanel.add(subBTNPanel1);
         rootBrowseBTN.setToolTipText("Choose a directory to scan");
-        reportBTN.setToolTipText("The report file will be written to the root directory");
+        reportBox.setToolTipText("The report file will be written to the root directory");
 
         /**
          * ACTION LISTENERS
@@ -125,7 +125,7 @@ public class FolderCleaner extends JFrame implements ActionListener {
                 try {
                     // The last argument false means a real move, and the report flag comes from
                     // the checkbox.
-                    new ScanDir(new File(rootDirField.getText()), data, recursivelyBTN.isSelected(), reportBTN.isSelected(), false);
+                    new ScanDir(new File(rootDirField.getText()), data, recursivelyBox.isSelected(), reportBox.isSelected(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -139,7 +139,7 @@ public class FolderCleaner extends JFrame implements ActionListener {
             String[][] data = getTableData();
             if (!(data.length == 0)) {
                 try {
-                    new ScanDir(new File(rootDirField.getText()), data, recursivelyBTN.isSelected(), false,true);
+                    new ScanDir(new File(rootDirField.getText()), data, recursivelyBox.isSelected(), false,true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

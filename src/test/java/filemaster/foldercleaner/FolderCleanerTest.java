@@ -146,7 +146,7 @@ public class FolderCleanerTest {
         File gone = tmp.newFolder("gone");
         addRule("doc", gone);
         gone.delete();
-        cleaner.reportBTN.doClick();
+        cleaner.reportBox.doClick();
         assertEquals("Are you sure you want to continue?", press(cleaner.startBTN, Answer.press("Yes", null)));
         assertArrayEquals(new String[] {"a.txt", "e.txt"}, sorted(texts));
         assertArrayEquals(new String[] {"b.png"}, sorted(images));
