@@ -98,7 +98,6 @@ public class ScanDir {
         }
         for (int i = 0; i < filesToMove.size(); i++) {
             File originalFile = new File(filesToMove.get(i));
-            extension = originalFile.getName().substring(originalFile.getName().lastIndexOf(".") + 1, originalFile.getName().length());
             // The target is the rule's directory plus the original file name. If a file already
             // exists there, it is left untouched and the source stays where it is.
             File newFile = new File(newDirectory.get(i) + "/" + originalFile.getName());
